@@ -200,6 +200,7 @@ public class WorldshipTest {
     }
 
     @Test
+    @SuppressWarnings("removal")
     public void restartSetsAnAlarmThatLaunchesTheGameAgain() {
         launch();
         System.setSecurityManager(new SecurityManager() {
