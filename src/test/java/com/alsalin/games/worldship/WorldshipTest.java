@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlarmManager;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -60,7 +61,7 @@ public class WorldshipTest {
         return messages;
     }
 
-    private static Context context() {
+    private static Application context() {
         return RuntimeEnvironment.getApplication();
     }
 
@@ -224,7 +225,7 @@ public class WorldshipTest {
         assertTrue(alarm.triggerAtTime >= before + 100 && alarm.triggerAtTime <= System.currentTimeMillis() + 100);
         alarms().fireAlarm(alarm);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent started = shadowOf(context()).getNextStartedActivity();
         assertEquals(Worldship.class.getName(), started.getComponent().getClassName());
     }
 
@@ -287,7 +288,7 @@ public class WorldshipTest {
         TelephonyManager tm = (TelephonyManager)context().getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setDeviceId("86012345678901");
         assertEquals("02%3A00%3A00%3A00%3A00%3A00", Worldship.getUserDeviceId());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(context()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         assertEquals("86012345678901", Worldship.getUserDeviceId());
         shadowOf(tm).setDeviceId("");
         assertEquals("02%3A00%3A00%3A00%3A00%3A00", Worldship.getUserDeviceId());
@@ -297,7 +298,7 @@ public class WorldshipTest {
     public void requestPermisAsksOnlyForWhatIsNotGranted() {
         Worldship activity = launch();
         assertTrue(Worldship.isNeedPermission());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_WIFI_STATE);
+        shadowOf(context()).grantPermissions(Manifest.permission.ACCESS_WIFI_STATE);
         Worldship.requestPermis(Manifest.permission.ACCESS_WIFI_STATE + "|" + Manifest.permission.READ_PHONE_STATE);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(0, request.requestCode);
