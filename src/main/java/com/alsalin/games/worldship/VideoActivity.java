@@ -19,8 +19,7 @@ import com.tencent.ysdk.api.YSDKApi;
  */
 public class VideoActivity extends Activity implements MediaPlayer.OnCompletionListener {
     /**
-     * This is set in onCreate and cleared in finish. The skip listener reaches the activity
-     * through it.
+     * This is set in onCreate and cleared in finish.
      */
     public static VideoActivity instance = null;
     private VideoView view = null;
@@ -53,7 +52,7 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
         skipImg.setClickable(true);
         skipImg.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
-                VideoActivity.instance.finish();
+                VideoActivity.this.finish();
             }
         });
         skipImg.setScaleX(0.6F);
@@ -70,10 +69,13 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
     }
 
     /**
-     * This is the shared exit for completion and skip. Worldship sees the return as request code 1
-     * in onActivityResult.
+     * This is the shared exit for completion and skip; a second call does nothing. Worldship sees
+     * the return as request code 1 in onActivityResult.
      */
     public void finish() {
+        if (this.view == null) {
+            return;
+        }
         instance = null;
         this.view.stopPlayback();
         this.view.clearFocus();

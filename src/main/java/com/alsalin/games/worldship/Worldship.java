@@ -535,7 +535,7 @@ public class Worldship extends Cocos2dxActivity {
         if(grantResults.length > 0) {
             for(int i = 0; i < grantResults.length; i++) {
                 if(grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                    String one = REQUEST_PERMISSION[i];
+                    String one = permissions[i];
                     mustAllow = !instance.shouldShowRequestPermissionRationale(one) ? 1 : 0;
                     if(mustAllow == 1) {
                         break;

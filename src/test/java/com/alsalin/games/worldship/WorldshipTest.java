@@ -192,6 +192,8 @@ public class WorldshipTest {
         assertEquals("https://example.com/intro.mp4", shadowOf((VideoView)layout.getChildAt(0)).getVideoURIString());
         ImageView skip = (ImageView)layout.getChildAt(1);
         assertNotNull(skip.getDrawable());
+        video.onCompletion(null);
+        skip.performClick();
         skip.performClick();
         assertTrue(video.isFinishing());
         shadowOf(activity).receiveResult(started.intent, 0, null);
