@@ -23,7 +23,7 @@ public class PushReceiver extends BroadcastReceiver {
                 .setContentIntent(pi)
                 .setAutoCancel(true)
                 .build();
-        NotificationManager nm = (NotificationManager)context.getSystemService("notification");
+        NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         nm.notify(id, notification);
     }
 }

@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.VideoView;
@@ -30,10 +32,10 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instance = this;
-        // Feature 1 (no title) and flag 1024 (fullscreen) must be applied before setContentView at
-        // the end of onCreate.
-        this.requestWindowFeature(1);
-        this.getWindow().setFlags(1024, 1024);
+        // No title and fullscreen must be applied before setContentView at the end of onCreate.
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.view = new VideoView(this);
         this.view.setOnCompletionListener(this);
         // The "url" and "skip" extras are put by Worldship.playVideo4Android. A launch with no
@@ -43,10 +45,11 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
         String skipName = this.getIntent().getExtras().getString("skip");
         this.view.start();
         RelativeLayout layout = new RelativeLayout(this.getBaseContext());
-        RelativeLayout.LayoutParams skipParam = new RelativeLayout.LayoutParams(-2, -2);
-        // Rule 11 aligns the skip image to the parent's right edge. With the -10 offsets and 0.6
-        // scale, it sits in the top-right corner.
-        skipParam.addRule(11);
+        RelativeLayout.LayoutParams skipParam = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        // The skip image aligns to the parent's right edge. With the -10 offsets and 0.6 scale, it
+        // sits in the top-right corner.
+        skipParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         ImageView skipImg = new ImageView(this.getBaseContext());
         skipImg.setImageDrawable(this.getResources().getDrawable(R.raw.skip_btn));
         skipImg.setClickable(true);

@@ -23,6 +23,7 @@ import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -81,17 +82,16 @@ public class Worldship extends Cocos2dxActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instance = this;
-        PowerManager pm = (PowerManager)this.getSystemService("power");
-        // Type 10 is a screen-bright wake lock. It is released in onPause and acquired again in
-        // onResume.
-        this.mWakeLock = pm.newWakeLock(10, this.getClass().getCanonicalName());
+        PowerManager pm = (PowerManager)this.getSystemService(Context.POWER_SERVICE);
+        // The screen-bright wake lock is released in onPause and acquired again in onResume.
+        this.mWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, this.getClass().getCanonicalName());
         this.mWakeLock.acquire();
         tencentHelper = new TencentHelper(this);
         m_webLayout = new FrameLayout(this);
         // All web views share these layout params. openWebview and openHelpView resize them in
-        // place, and gravity 17 centers the view.
+        // place, and the gravity centers the view.
         m_lytp = new FrameLayout.LayoutParams(100, 100);
-        m_lytp.gravity = 17;
+        m_lytp.gravity = Gravity.CENTER;
         this.addContentView(m_webLayout, m_lytp);
         Display disp = this.getWindowManager().getDefaultDisplay();
         float dwid = (float)disp.getWidth();
@@ -126,10 +126,10 @@ public class Worldship extends Cocos2dxActivity {
         }
         Log.d("Worldship", "widthPixel: " + widthPixel + " ,scaleX: " + m_scaleX);
         //推送消息
-        nm = (NotificationManager)this.getSystemService("notification");
+        nm = (NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE);
         // Clears notifications that are still showing from earlier runs.
         nm.cancelAll();
-        am = (AlarmManager)this.getSystemService("alarm");
+        am = (AlarmManager)this.getSystemService(Context.ALARM_SERVICE);
         // send() reads these cached values. Calling it before onCreate would put nulls into the
         // intent.
         app_name = getApplicationName();
@@ -162,8 +162,8 @@ public class Worldship extends Cocos2dxActivity {
         super.onResume();
         TencentHelper.instance.onResume(this);
         if (this.mWakeLock == null) {
-            PowerManager pm = (PowerManager)this.getSystemService("power");
-            this.mWakeLock = pm.newWakeLock(10, this.getClass().getCanonicalName());
+            PowerManager pm = (PowerManager)this.getSystemService(Context.POWER_SERVICE);
+            this.mWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, this.getClass().getCanonicalName());
             this.mWakeLock.acquire();
         }
 
@@ -202,7 +202,7 @@ public class Worldship extends Cocos2dxActivity {
         instance.runOnUiThread(new Runnable() {
             public void run() {
                 Uri uri = Uri.parse(Worldship.m_urlStr);
-                Intent intent = new Intent("android.intent.action.VIEW", uri);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 Worldship.instance.startActivity(intent);
             }
         });
@@ -235,7 +235,7 @@ public class Worldship extends Cocos2dxActivity {
                 if (whiteIndex > 0) {
                     Worldship.m_webView.setBackgroundColor(Color.rgb(255, 255, 255));
                 } else {
-                    Worldship.m_webView.setBackgroundColor(0);
+                    Worldship.m_webView.setBackgroundColor(Color.TRANSPARENT);
                 }
 
                 Worldship.m_webView.clearCache(true);
@@ -261,7 +261,7 @@ public class Worldship extends Cocos2dxActivity {
                     }
                 });
                 Worldship.m_topLayout = new LinearLayout(Worldship.instance);
-                Worldship.m_topLayout.setOrientation(1);
+                Worldship.m_topLayout.setOrientation(LinearLayout.VERTICAL);
                 Worldship.m_topLayout.addView(Worldship.m_webView);
                 Worldship.m_webLayout.addView(Worldship.m_topLayout);
             }
@@ -281,7 +281,7 @@ public class Worldship extends Cocos2dxActivity {
                 Worldship.m_webView.getSettings().setJavaScriptEnabled(true);
                 Worldship.m_webView.getSettings().setSupportZoom(true);
                 Worldship.m_webView.getSettings().setBuiltInZoomControls(true);
-                Worldship.m_webView.setBackgroundColor(0);
+                Worldship.m_webView.setBackgroundColor(Color.TRANSPARENT);
                 Worldship.m_webView.clearCache(true);
                 Worldship.m_webView.loadUrl(Worldship.m_urlStr);
                 Worldship.m_dialog = ProgressDialog.show(Worldship.instance, (CharSequence)null, "页面加载中，请稍后..");
@@ -300,7 +300,7 @@ public class Worldship extends Cocos2dxActivity {
                     }
                 });
                 Worldship.m_topLayout = new LinearLayout(Worldship.instance);
-                Worldship.m_topLayout.setOrientation(1);
+                Worldship.m_topLayout.setOrientation(LinearLayout.VERTICAL);
                 Worldship.m_topLayout.addView(Worldship.m_webView);
                 Worldship.m_webLayout.addView(Worldship.m_topLayout);
             }
@@ -349,15 +349,15 @@ public class Worldship extends Cocos2dxActivity {
     }
 
     public static void restart() {
-        // An RTC_WAKEUP alarm 100 ms ahead broadcasts to RestartReceiver. The alarm is held by
+        // An RTC alarm 100 ms ahead broadcasts to RestartReceiver. The alarm is held by
         // AlarmManager, so it still fires after System.exit ends the process.
         Intent intent = new Intent(instance, RestartReceiver.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(instance, 0, intent, 0);
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
-        calendar.add(14, 100);
-        AlarmManager manager = (AlarmManager)instance.getSystemService("alarm");
-        manager.set(1, calendar.getTimeInMillis(), pendingIntent);
+        calendar.add(Calendar.MILLISECOND, 100);
+        AlarmManager manager = (AlarmManager)instance.getSystemService(Context.ALARM_SERVICE);
+        manager.set(AlarmManager.RTC, calendar.getTimeInMillis(), pendingIntent);
         instance = null;
         System.exit(0);
     }
@@ -370,7 +370,7 @@ public class Worldship extends Cocos2dxActivity {
     }
 
     private static boolean detectOpenGLES20() {
-        ActivityManager am = (ActivityManager)instance.getSystemService("activity");
+        ActivityManager am = (ActivityManager)instance.getSystemService(Context.ACTIVITY_SERVICE);
         ConfigurationInfo info = am.getDeviceConfigurationInfo();
         // 131072 is 0x20000, which is GLES major version 2 in the upper 16 bits.
         return info.reqGlEsVersion >= 131072;
@@ -406,9 +406,9 @@ public class Worldship extends Cocos2dxActivity {
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Code 4 is back. Returning false without calling super skips the default back handling,
-        // so the key does not close the game.
-        return keyCode == 4 ? false : super.onKeyDown(keyCode, event);
+        // Returning false for back without calling super skips the default back handling, so the
+        // key does not close the game.
+        return keyCode == KeyEvent.KEYCODE_BACK ? false : super.onKeyDown(keyCode, event);
     }
 
     //添加推送
@@ -423,34 +423,34 @@ public class Worldship extends Cocos2dxActivity {
         Calendar calendar;
         PendingIntent pi;
         if (remainder == 1) {
-            pi = PendingIntent.getBroadcast(instance, id, intent, 134217728);
+            pi = PendingIntent.getBroadcast(instance, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             calendar = Calendar.getInstance();
             calendar.setTimeInMillis(System.currentTimeMillis());
-            calendar.set(11, clock);
-            calendar.set(12, 0);
-            calendar.set(13, 0);
-            calendar.set(14, 0);
+            calendar.set(Calendar.HOUR_OF_DAY, clock);
+            calendar.set(Calendar.MINUTE, 0);
+            calendar.set(Calendar.SECOND, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
             if (System.currentTimeMillis() <= calendar.getTimeInMillis()) {
-                am.set(1, calendar.getTimeInMillis(), pi);
+                am.set(AlarmManager.RTC, calendar.getTimeInMillis(), pi);
             }
         } else if (remainder == 2) {
-            pi = PendingIntent.getBroadcast(instance, id, intent, 134217728);
+            pi = PendingIntent.getBroadcast(instance, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             calendar = Calendar.getInstance();
             calendar.setTimeInMillis(System.currentTimeMillis());
-            calendar.set(11, clock);
-            calendar.set(12, 0);
-            calendar.set(13, 0);
-            calendar.set(14, 0);
-            calendar.set(12, minite);
+            calendar.set(Calendar.HOUR_OF_DAY, clock);
+            calendar.set(Calendar.MINUTE, 0);
+            calendar.set(Calendar.SECOND, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
+            calendar.set(Calendar.MINUTE, minite);
             if (System.currentTimeMillis() <= calendar.getTimeInMillis()) {
-                am.set(1, calendar.getTimeInMillis(), pi);
+                am.set(AlarmManager.RTC, calendar.getTimeInMillis(), pi);
             }
         } else {
-            pi = PendingIntent.getBroadcast(instance, id, intent, 134217728);
+            pi = PendingIntent.getBroadcast(instance, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             calendar = Calendar.getInstance();
             calendar.setTimeInMillis(System.currentTimeMillis());
-            calendar.add(13, delay);
-            am.set(1, calendar.getTimeInMillis(), pi);
+            calendar.add(Calendar.SECOND, delay);
+            am.set(AlarmManager.RTC, calendar.getTimeInMillis(), pi);
         }
 
     }
@@ -615,7 +615,7 @@ public class Worldship extends Cocos2dxActivity {
 
     //获得Android_ID
     public static String GetAndroidID() {
-        String androidId = Settings.Secure.getString(instance.getContentResolver(), "android_id");
+        String androidId = Settings.Secure.getString(instance.getContentResolver(), Settings.Secure.ANDROID_ID);
         // Android ID 在某些设备可能为 null 或 "9774d56d682e549c"
         if (androidId == null || "9774d56d682e549c".equals(androidId)) {
             // fallback：使用 UUID 或随机生成
