@@ -94,8 +94,8 @@ public class Worldship extends Cocos2dxActivity {
         m_lytp.gravity = Gravity.CENTER;
         this.addContentView(m_webLayout, m_lytp);
         Display disp = this.getWindowManager().getDefaultDisplay();
-        float dwid = (float)disp.getWidth();
-        float dhei = (float)disp.getHeight();
+        float dwid = disp.getWidth();
+        float dhei = disp.getHeight();
         // Scale against the 1136x640 design size. For example, a 1920x1080 display gives scaleX of
         // about 1.69 and scaleY 1.6875.
         m_scaleX = dwid / 1136.0F;
@@ -122,7 +122,7 @@ public class Worldship extends Cocos2dxActivity {
                 barHeight = barHeight + resources.getDimensionPixelSize(resourceId);
             }
             widthPixel= widthPixel - barHeight * 2;
-            m_scaleX = Float.valueOf(widthPixel) / 1136.0F;
+            m_scaleX = widthPixel / 1136.0F;
         }
         Log.d("Worldship", "widthPixel: " + widthPixel + " ,scaleX: " + m_scaleX);
         //推送消息
@@ -243,7 +243,7 @@ public class Worldship extends Cocos2dxActivity {
                 Worldship.m_webView.setInitialScale((int)(100.0F * Worldship.m_scaleX));
                 Worldship.m_webView.loadUrl(Worldship.m_urlStr);
                 // onPageFinished or removeWebView dismisses this dialog.
-                Worldship.m_dialog = ProgressDialog.show(Worldship.instance, (CharSequence)null, "页面加载中，请稍后..");
+                Worldship.m_dialog = ProgressDialog.show(Worldship.instance, null, "页面加载中，请稍后..");
                 Worldship.m_webView.requestFocus();
                 Worldship.m_webView.setWebViewClient(new WebViewClient() {
                     public void onPageFinished(WebView view, String url) {
@@ -284,7 +284,7 @@ public class Worldship extends Cocos2dxActivity {
                 Worldship.m_webView.setBackgroundColor(Color.TRANSPARENT);
                 Worldship.m_webView.clearCache(true);
                 Worldship.m_webView.loadUrl(Worldship.m_urlStr);
-                Worldship.m_dialog = ProgressDialog.show(Worldship.instance, (CharSequence)null, "页面加载中，请稍后..");
+                Worldship.m_dialog = ProgressDialog.show(Worldship.instance, null, "页面加载中，请稍后..");
                 Worldship.m_webView.requestFocus();
                 Worldship.m_webView.setWebViewClient(new WebViewClient() {
                     public void onPageFinished(WebView view, String url) {
@@ -476,7 +476,6 @@ public class Worldship extends Cocos2dxActivity {
 
     public static String getUserDeviceId() {
         String deviceId = "";
-        String usernameHash = "";
 
         try {
             //先判断是否有权限
@@ -503,8 +502,7 @@ public class Worldship extends Cocos2dxActivity {
         Log.d("Worldship", "result " + deviceId);
         // String.valueOf turns null into "null", so encode never receives null. Colons in a MAC
         // become %3A.
-        usernameHash = URLEncoder.encode(String.valueOf(deviceId));
-        return usernameHash;
+        return URLEncoder.encode(String.valueOf(deviceId));
     }
 
     //获得版本号
