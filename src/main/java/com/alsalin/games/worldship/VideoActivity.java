@@ -54,7 +54,7 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
         skipImg.setImageDrawable(this.getResources().getDrawable(R.raw.skip_btn));
         skipImg.setClickable(true);
         skipImg.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 VideoActivity.this.finish();
             }
         });

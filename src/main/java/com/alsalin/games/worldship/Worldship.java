@@ -419,10 +419,10 @@ public class Worldship extends Cocos2dxActivity {
         intent.putExtra("app_name", app_name);
         intent.putExtra("package_name", package_name);
         intent.putExtra("icon", String.valueOf(R.drawable.icon));
-        int remainder = id / 1000;
+        int scheduleType = id / 1000;
         Calendar calendar;
         PendingIntent pi;
-        if (remainder == 1) {
+        if (scheduleType == 1) {
             pi = PendingIntent.getBroadcast(instance, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             calendar = Calendar.getInstance();
             calendar.setTimeInMillis(System.currentTimeMillis());
@@ -433,7 +433,7 @@ public class Worldship extends Cocos2dxActivity {
             if (System.currentTimeMillis() <= calendar.getTimeInMillis()) {
                 am.set(AlarmManager.RTC, calendar.getTimeInMillis(), pi);
             }
-        } else if (remainder == 2) {
+        } else if (scheduleType == 2) {
             pi = PendingIntent.getBroadcast(instance, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             calendar = Calendar.getInstance();
             calendar.setTimeInMillis(System.currentTimeMillis());
